@@ -1,0 +1,4 @@
+package com.weltenex.config;
+
+public record TierCapValues(int maxClaimScrolls, int maxForceLoadScrolls) {
+}

@@ -1,0 +1,6 @@
+package com.weltenex.scroll;
+
+public enum ScrollType {
+    CLAIM,
+    LOADING
+}
