@@ -132,7 +132,10 @@ public class ClaimedChunkManager {
         if (chunk == null || chunk.getTeamData() != data) {
             throw new CommandSyntaxException("Chunk " + pos.x() + ", " + pos.z() + " is not claimed by your team");
         }
-        if (!chunk.isForceLoaded() && data.getForceLoadedChunks().size() >= data.getMaxForceLoadChunks()) {
+        if (chunk.isForceLoaded()) {
+            throw new CommandSyntaxException("Chunk " + pos.x() + ", " + pos.z() + " is already force-loaded");
+        }
+        if (data.getForceLoadedChunks().size() >= data.getMaxForceLoadChunks()) {
             throw new CommandSyntaxException("Force-load limit reached (" + data.getMaxForceLoadChunks() + ")");
         }
         chunk.forceLoad(tick());
