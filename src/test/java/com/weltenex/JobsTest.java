@@ -11,7 +11,6 @@ import com.weltenex.rank.PaidTier;
 import com.weltenex.scroll.ScrollType;
 import com.weltenex.service.ClaimTrimService;
 
-import dev.ftb.mods.ftbchunks.api.ClaimedChunk;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 
 import java.nio.file.Path;
@@ -155,6 +154,6 @@ class JobsTest {
 				ScrollServices.get().capacityService().adminSource(ServerLifecycleHooks.getCurrentServer()));
 		assertEquals(new ClaimTrimService.TrimResult(1, 2), result);
 		assertEquals(9, newestClaim("alice"));
-		assertEquals(1, Host.personal("alice").getForceLoadedChunks().stream().filter(ClaimedChunk::isForceLoaded).count());
+		assertEquals(1, Host.personal("alice").getForceLoadedChunks().size());
 	}
 }

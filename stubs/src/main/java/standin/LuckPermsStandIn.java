@@ -27,7 +27,6 @@ import net.luckperms.api.cacheddata.CachedDataManager;
 import net.luckperms.api.cacheddata.CachedPermissionData;
 import net.luckperms.api.context.ContextManager;
 import net.luckperms.api.event.EventBus;
-import net.luckperms.api.event.EventSubscription;
 import net.luckperms.api.event.user.UserDataRecalculateEvent;
 import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.group.GroupManager;
@@ -62,7 +61,7 @@ public final class LuckPermsStandIn {
                 return unsupported(m);
             }
             listeners.add(castListener(a[1]));
-            return proxy(EventSubscription.class, (n, b) -> unsupported(n));
+            return null;
         });
         default -> unsupported(method);
     });
@@ -160,13 +159,7 @@ public final class LuckPermsStandIn {
 
     private void recalculate(Holder holder) {
         User user = user(holder.id());
-        UserDataRecalculateEvent event = proxy(UserDataRecalculateEvent.class, (method, args) -> switch (method.getName()) {
-            case "getUser" -> user;
-            case "getData" -> user.getCachedData();
-            case "getLuckPerms" -> api;
-            case "getEventType" -> UserDataRecalculateEvent.class;
-            default -> unsupported(method);
-        });
+        UserDataRecalculateEvent event = proxy(UserDataRecalculateEvent.class, (method, args) -> method.getName().equals("getUser") ? user : unsupported(method));
         List.copyOf(listeners).forEach(listener -> listener.accept(event));
     }
 
