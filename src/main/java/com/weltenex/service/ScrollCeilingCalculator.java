@@ -100,8 +100,8 @@ public final class ScrollCeilingCalculator {
     /**
      * The result is floored at 0, so an exceeded ceiling reports none left.
      */
-    public static int remainingCapacity(int redeemed, int ceiling) {
-        return Math.max(0, ceiling - Math.max(0, redeemed));
+    public static int remainingCapacity(int currentMax, int ceiling) {
+        return Math.max(0, ceiling - Math.max(0, currentMax));
     }
 
     public static int safeAdd(int left, int right) {
