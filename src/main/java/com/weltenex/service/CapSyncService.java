@@ -92,8 +92,7 @@ public final class CapSyncService {
 
         // Trimming acts on the active chunk data, while the base values above come from personal
         // data.
-        ChunkTeamData trimTarget = capacityService.activeChunkData(player);
-        trimService.trimToCapacity(trimTarget, capacityService.adminSource(server));
+        trimService.trimToCapacity(capacityService.activeChunkData(player), capacityService.adminSource(server));
 
         store.set(storageId, data);
         SyncSnapshot snapshot = new SyncSnapshot(

@@ -10,7 +10,6 @@ import com.weltenex.service.ScrollCeilingCalculator;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Predicate;
 
 import net.luckperms.api.LuckPerms;
 import net.luckperms.api.LuckPermsProvider;
@@ -161,10 +160,9 @@ public final class LuckPermsRankResolver implements RankResolver {
 
     private boolean hasInheritedGroup(User user, QueryOptions options, String groupName) {
         // Inherited groups count, and names are compared case-insensitively.
-        Predicate<String> matcher = name -> name.equalsIgnoreCase(groupName);
         return user.getInheritedGroups(options).stream()
                 .map(Group::getName)
-                .anyMatch(matcher);
+                .anyMatch(name -> name.equalsIgnoreCase(groupName));
     }
 
     private boolean hasPermission(User user, QueryOptions options, String permission) {
