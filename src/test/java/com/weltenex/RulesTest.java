@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The rules the jobs rest on, on paths the job tests do not take.
+ * The rules underneath, on paths the other tests do not take.
  */
 class RulesTest {
 	@Test

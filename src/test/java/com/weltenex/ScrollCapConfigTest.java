@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ConfigJobTest {
+class ScrollCapConfigTest {
 	@Test
 	void configIsWrittenInFullKeepsEditsAndRejectsNegativeCounts(@TempDir Path dir) throws Exception {
 		Host.config(dir, "[member]\nmaxClaimScrolls = -1\n");

@@ -28,9 +28,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /**
- * The jobs with the default config, each started from the console lines a user types.
+ * The mod with the default config, each case started from the console lines a user types.
  */
-class JobsTest {
+class ScrollCapsTest {
 	@TempDir
 	Path dir;
 	Host host;
